@@ -39,9 +39,9 @@ public final class FpsCameraTool
 	    rad_yz=rotate_yz*PI/180;
 	    rad_xz=rotate_xz*PI/180;		    
 	    
-	     lx=(float) (cx + 2*Math.cos(rad_yz)*Math.cos(rad_xz));
-	     ly=(float) (cy + 2*Math.sin(rad_yz));
-	     lz=(float) (cz + 2*Math.cos(rad_yz)*Math.sin(rad_xz));
+	     this.lx=(float) (cx + 2*Math.cos(rad_yz)*Math.cos(rad_xz));
+	     this.ly=(float) (cy + 2*Math.sin(rad_yz));
+	     this.lz=(float) (cz + 2*Math.cos(rad_yz)*Math.sin(rad_xz));
 	     //初始化好了
 	}
 	

@@ -323,7 +323,6 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 	{
 		for(Geometry d:loader.getAplhaList())
 		{
-			d.initAlpha();
 			if(d.isDraw==true)
 			{
 				d.drawGeometry();

@@ -13,9 +13,8 @@ public final class WLoader {
 		private List<Geometry>	noCullFaceList	=new ArrayList<Geometry>();
 		
 		/**
-		 * The TreeSet treats distance as identity: a geometry at exactly the same distance as one
-		 * already present is not added. It orders farthest first, and changing the distance after
-		 * adding does not reorder the set.
+		 * Orders farthest first; two geometries at the same distance are both kept. Changing the
+		 * distance after adding does not reorder the set, so addAlphaObject computes it first.
 		 */
 		private TreeSet<Geometry>	aplhaList=new TreeSet<Geometry>(new CameraDistanceComparator());
 		class CameraDistanceComparator implements Comparator<Geometry> {
@@ -28,8 +27,8 @@ public final class WLoader {
 		                ret  = -1;
 		            else  if  (A1i  <  A2i)
 		            	 ret  = 1;
-		            else  if  (A1i  ==  A2i)
-		                 ret  = 0;
+		            else  if  (A1  !=  A2)
+		                 ret  = Integer.compare(System.identityHashCode(A1), System.identityHashCode(A2));
 		        return  ret;
 		    }
 		}
@@ -73,6 +72,7 @@ public final class WLoader {
 		}
 		
 		public void addAlphaObject(Geometry a) {
+			a.initAlpha();
 			aplhaList.add(a);
 			shadowList.add(a);
 		}
