@@ -10,6 +10,7 @@ import com.renronix.zhengzha.Wtool.ShaderTool;
 
 import java.nio.Buffer;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -56,9 +57,9 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 	 * 阴影FRBO高度
 	 */
 	private int SHADOW_TEX_HEIGHT=1024;
-	private int drawSize=0;
-	private boolean isRuning=false;
-	private int Fps=0;
+	private final AtomicInteger drawSize=new AtomicInteger();
+	private volatile boolean isRuning=false;
+	private volatile int Fps=0;
 	public void setDrawRenderer(DrawRenderer drawrenderer)
 	{
 		this.drawrenderer=drawrenderer;
@@ -76,7 +77,12 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 		GLES30.glEnable(GLES30.GL_DEPTH_TEST);
 		GLES30.glDepthFunc(GLES30.GL_LEQUAL);
 		isRuning=true;
-		time.start();
+		// A surface made again keeps a clock that still runs; an ended thread cannot start again.
+		if(!time.isAlive())
+		{
+			time=new Thread(new ClockRunnable());
+			time.start();
+		}
 		drawrenderer.SurfaceCreated();
 
 		
@@ -266,7 +272,7 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 		}
         
         // Frame counter; the clock thread copies it into Fps and resets it once per second.
-        drawSize++;
+        drawSize.incrementAndGet();
 	}
 	private void drawSkyBox()
 	{
@@ -358,8 +364,7 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
             	// second.
             	while(isRuning)
             	{
-            		    Fps=drawSize;
-            	    	drawSize=0;
+            		    Fps=drawSize.getAndSet(0);
             	    	drawrenderer.StopClock();
     					try {
     						Thread.sleep(1000);
@@ -390,6 +395,14 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 		// Must be called before setRenderer.
 		this.setEGLContextClientVersion(3);
 		this.setRenderer(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		// Ends the clock thread; onSurfaceCreated starts a new one when the view is attached again.
+		isRuning=false;
+		super.onDetachedFromWindow();
 	}
 
 	/**

@@ -19,6 +19,7 @@ public final class WorldMatrix {
 	public static float[] 	cameraXYZ={0,0,0};
 	public static FloatBuffer	cameraBuff;
 	static float[] mMVPMatrix=new float[16];
+	private static float[] mMVMatrix=new float[16];
 
 	/**
 	 * Projection times view, in a new array on each call.
@@ -66,8 +67,8 @@ public final class WorldMatrix {
 	 * projection × view × model.
 	 */
 	public static float[] getMVPMatrix(float[] MMatrix) {
-		Matrix.multiplyMM(mMVPMatrix, 0, mVMatrix, 0, MMatrix, 0);
-		Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVPMatrix, 0);
+		Matrix.multiplyMM(mMVMatrix, 0, mVMatrix, 0, MMatrix, 0);
+		Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVMatrix, 0);
 		return mMVPMatrix;
 	}
 	/**

@@ -40,7 +40,7 @@ public class FloorShadowGeometry extends Geometry{
 							+"  vec3 Z=V-S;"
 							+" vec3 VL=S+Z*(dot(n,(A-S))/dot(n,Z));"
 							+" gl_Position = uCameraMatrix*vec4(VL,1);"
-							+"wu=W_Fog(camera,gl_Position.xyz,Fog.x,Fog.y);"
+							+"wu=W_Fog(camera,VL,Fog.x,Fog.y);"
 							+"}                ");
 	private String fragStr=("#version 300 es\n"
 							+"precision highp float;"

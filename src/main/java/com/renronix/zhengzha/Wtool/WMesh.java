@@ -239,13 +239,15 @@ public final class WMesh {
     }
 
     /**
-     * The names stay in the arrays after deletion.
+     * The names are set back to 0 after deletion, so a later setter or delete cannot free a name
+     * that GL has since given to another mesh.
      */
     public void deleteMesh() {
         GLES20.glDeleteBuffers(1, vertexVBO, 0);
         GLES20.glDeleteBuffers(1, normalVBO, 0);
         GLES20.glDeleteBuffers(1, texcoorVBO, 0);
         GLES20.glDeleteBuffers(1, indicesVBO, 0);
+        vertexVBO[0] = normalVBO[0] = texcoorVBO[0] = indicesVBO[0] = 0;
     }
 
 }

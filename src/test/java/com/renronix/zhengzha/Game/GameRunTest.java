@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -150,11 +153,19 @@ public class GameRunTest {
 	public void fpsIsTheFramesDrawnInTheLastSecond() throws Exception {
 		Scene s=new Scene().start();
 		assertTrue(s.stops.tryAcquire(5,TimeUnit.SECONDS));
+		// A surface made again, as after a pause, keeps the one clock.
+		s.run.onSurfaceCreated(null,null);
 		long tick=System.nanoTime();
 		for(int i=0;i<3;i++)s.run.onDrawFrame(null);
 		assertTrue(s.stops.tryAcquire(5,TimeUnit.SECONDS));
 		assertTrue(System.nanoTime()-tick>900_000_000L);
 		assertEquals(3,s.run.getFps());
+		// Detached, the clock ends; attached again, the new surface starts it anew.
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(s.run);
+		((ViewGroup)s.run.getParent()).removeView(s.run);
+		assertFalse(s.stops.tryAcquire(2,TimeUnit.SECONDS));
+		s.run.onSurfaceCreated(null,null);
+		assertTrue(s.stops.tryAcquire(5,TimeUnit.SECONDS));
 	}
 
 	@Test
