@@ -163,7 +163,9 @@ public class GameRunTest {
 		// Detached, the clock ends; attached again, the new surface starts it anew.
 		Robolectric.buildActivity(Activity.class).setup().get().setContentView(s.run);
 		((ViewGroup)s.run.getParent()).removeView(s.run);
-		assertFalse(s.stops.tryAcquire(2,TimeUnit.SECONDS));
+		// Ticks from before the removal are dropped; one already past its check may still come.
+		s.stops.drainPermits();
+		assertFalse(s.stops.tryAcquire(2,3,TimeUnit.SECONDS));
 		s.run.onSurfaceCreated(null,null);
 		assertTrue(s.stops.tryAcquire(5,TimeUnit.SECONDS));
 	}
