@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import com.renronix.zhengzha.Wtool.ColorTool;
 import com.renronix.zhengzha.Wtool.ShaderTool;
 
-import java.nio.Buffer;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -23,7 +22,7 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 {
 
 	private DrawRenderer drawrenderer;
-	private WorldTool word;
+	private WorldTool world;
 	public WLoader loader;
 	private SkyBox skybox;
 	
@@ -46,42 +45,42 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 	//光源深度着色器
 	private ShaderTool shadow;
 	//视口宽高
-	private int P_Width,P_height;
+	private int viewWidth,viewHeight;
 	//帧缓冲ID
-	private int[] fragment={0};
+	private int[] frameBufferId={0};
 	//阴影图像ID
-	private int[] shadowId={0};	
+	private int[] shadowTextureId={0};	
 	//阴影FRBO宽度
 	private int SHADOW_TEX_WIDTH=1024;
 	/**
 	 * 阴影FRBO高度
 	 */
 	private int SHADOW_TEX_HEIGHT=1024;
-	private final AtomicInteger drawSize=new AtomicInteger();
-	private volatile boolean isRuning=false;
-	private volatile int Fps=0;
+	private final AtomicInteger frameCount=new AtomicInteger();
+	private volatile boolean isRunning=false;
+	private volatile int fps=0;
 	public void setDrawRenderer(DrawRenderer drawrenderer)
 	{
 		this.drawrenderer=drawrenderer;
 	}
-	public void setWordTool(WorldTool word)
+	public void setWordTool(WorldTool world)
 	{
-		this.word=word;
+		this.world=world;
 	}
 	public WorldTool getWord() {
-		return word;
+		return world;
 	}
 	@Override
-	public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) 
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) 
 	{
 		GLES30.glEnable(GLES30.GL_DEPTH_TEST);
 		GLES30.glDepthFunc(GLES30.GL_LEQUAL);
-		isRuning=true;
+		isRunning=true;
 		// A surface made again keeps a clock that still runs; an ended thread cannot start again.
-		if(!time.isAlive())
+		if(!clockThread.isAlive())
 		{
-			time=new Thread(new ClockRunnable());
-			time.start();
+			clockThread=new Thread(new ClockRunnable());
+			clockThread.start();
 		}
 		drawrenderer.SurfaceCreated();
 
@@ -94,8 +93,8 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 		
 		// Depth texture with no initial data; the shadow pass fills it through the framebuffer
 		// below.
-		GLES30.glGenTextures(1,shadowId,0);
-		GLES30.glBindTexture(GLES30.GL_TEXTURE_2D,shadowId[0]);
+		GLES30.glGenTextures(1,shadowTextureId,0);
+		GLES30.glBindTexture(GLES30.GL_TEXTURE_2D,shadowTextureId[0]);
 		GLES30.glTexImage2D
         (
         		GLES30.GL_TEXTURE_2D,//指定纹理目标
@@ -106,7 +105,7 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
         		0,//指定边框。如果有 边框值为1，无就值为0。
         		GLES30.GL_DEPTH_COMPONENT,//指定纹理的像素格式
         		GLES30.GL_UNSIGNED_INT,//指定纹理像素数据格式
-        		(Buffer)null//包含有纹理图像
+        		null//包含有纹理图像
         );
 		
 		GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D,GLES30.GL_TEXTURE_MIN_FILTER,GLES30.GL_LINEAR);
@@ -122,62 +121,62 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 
         // Only the framebuffer name is made here; the depth texture is attached each time the
         // shadow pass runs.
-        GLES30.glGenFramebuffers(1,fragment,0);
+        GLES30.glGenFramebuffers(1,frameBufferId,0);
 	}
 
 	@Override
-	public void onSurfaceChanged(GL10 arg0, int w, int h) 
+	public void onSurfaceChanged(GL10 gl, int w, int h) 
 	{
-		this.P_height=h;
-		this.P_Width=w;
+		this.viewHeight=h;
+		this.viewWidth=w;
 		// Half-height 0.05 at near 0.1, half-width scaled by aspect; 1080x1920 gives k 0.5625 and
 		// left/right of about ±0.028.
-		float k= (float)w / (float)h;
-		word.setProject
+		float k= (float)w / h;
+		world.setProject
 		(
-				-k *(float)0.05, 
-				 k *(float)0.05, 
-				-(float)0.05, 
-				(float)0.05, 
-				(float)0.1,
+				-k *0.05f, 
+				 k *0.05f, 
+				-0.05f, 
+				0.05f, 
+				0.1f,
 				200);
 		drawrenderer.SurfaceChanged(w, h);
 	
 	}
 
 	@Override
-	public void onDrawFrame(GL10 arg0) 
+	public void onDrawFrame(GL10 gl) 
 	{
 		loader.init();
-		GLES30.glViewport(0, 0, this.P_Width, this.P_height);
+		GLES30.glViewport(0, 0, this.viewWidth, this.viewHeight);
 		GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT|GLES30.GL_DEPTH_BUFFER_BIT|GLES30.GL_STENCIL_BUFFER_BIT);
 
-		ColorTool back = word.getBackground();//场景背景颜色
+		ColorTool back = world.getBackground();//场景背景颜色
 		GLES30.glClearColor(back.getR(),back.getG(), back.getB(),back.getA());
 			
 		//更改投影矩阵
-		if(word.getProbjectType()==0)
+		if(world.getProbjectType()==WorldTool.PROJECT_TYPE_FRUSTUM)
 		{
 			WorldMatrix.setProjectFrustum
 			(
-					word.CameraLeft,
-					word.CameraRight,
-					word.CameraBottom,
-					word.CameraTop,
-					word.CameraNear, 
-					word.CameraFar
+					world.CameraLeft,
+					world.CameraRight,
+					world.CameraBottom,
+					world.CameraTop,
+					world.CameraNear, 
+					world.CameraFar
 			);
 		}
-		else if(word.getProbjectType()==1)
+		else if(world.getProbjectType()==WorldTool.PROJECT_TYPE_ORTHO)
 		{
 			WorldMatrix.setProjectOrtho
 			(
-					word.CameraLeft, 
-					word.CameraRight, 
-					word.CameraBottom,
-					word.CameraTop,
-					 word.CameraNear, 
-					 word.CameraFar
+					world.CameraLeft, 
+					world.CameraRight, 
+					world.CameraBottom,
+					world.CameraTop,
+					 world.CameraNear, 
+					 world.CameraFar
 					 
 			);
 		}
@@ -188,20 +187,20 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 		
 		// Order matters: unculled objects, then opaque ones under the scene's cull setting, then
 		// blended ones last so they blend over what is already drawn.
-		this.drawNoCullFack();
+		this.drawNoCullFace();
 		
 		
-		if(word.isCullface())//如果剔除了背面
+		if(world.isCullface())//如果剔除了背面
 		{
 			GLES30.glEnable(GLES30.GL_CULL_FACE);
-    		GLES30.glCullFace(word.getCullFaceMode());
+    		GLES30.glCullFace(world.getCullFaceMode());
 			
 		}
-		this.gamedraw();
+		this.drawObjects();
 
 
 		//再画透明
-		if(word.isCullface()==false)//如果没有剔除背面
+		if(world.isCullface()==false)//如果没有剔除背面
 		{
 			GLES30.glEnable(GLES30.GL_CULL_FACE);
 		}
@@ -216,17 +215,17 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 		
 		
 	    //以下是阴影绘制
-		if( word.isDrawShadow())
+		if( world.isDrawShadow())
 		{
 			///绑定帧缓冲
-			GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER,fragment[0]);
+			GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER,frameBufferId[0]);
 			//将纹理对象和帧缓冲绑定到一起
 			GLES30.glFramebufferTexture2D
 			(
 					GLES30.GL_FRAMEBUFFER,
 					GLES30.GL_DEPTH_ATTACHMENT,
 					GLES30.GL_TEXTURE_2D,
-					shadowId[0],
+					shadowTextureId[0],
 					0
 			);
 			
@@ -260,23 +259,23 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 			WorldMatrix.setProjectOrtho(-5, 5, -5, 5,0.1f, 20);
 			// The map and matrix stored after this pass are used by the next frame's main pass,
 			// which runs above.
-			this.gamedrawShadow();
+			this.drawShadowMap();
 
 			//解除绑定//从 FBO 中解绑，避免后续渲染操作的错误
             GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
             //设置阴影的纹理
-            word.setTextureShadowId(shadowId[0]);
+            world.setTextureShadowId(shadowTextureId[0]);
             //set 阴影 MVP
-            word.setShadowMatrix( WorldMatrix.getViewProjMatrix() );
+            world.setShadowMatrix( WorldMatrix.getViewProjMatrix() );
 			
 		}
         
-        // Frame counter; the clock thread copies it into Fps and resets it once per second.
-        drawSize.incrementAndGet();
+        // Frame counter; the clock thread copies it into fps and resets it once per second.
+        frameCount.incrementAndGet();
 	}
 	private void drawSkyBox()
 	{
-		if(word.isDrawSkyBox())
+		if(world.isDrawSkyBox())
 		{
 	        /**
 	         * 禁止写入深度缓冲区 这样远远的东西就不会被天空盒里的东西遮住
@@ -297,14 +296,14 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 	        GLES30.glDepthMask(true);
 		}
 	}
-	private void drawNoCullFack()
+	private void drawNoCullFace()
 	{
 
-		List<Geometry> Object=loader.getNoCullFaceList();
-		final int Size=Object.size();
-		for(int i=0;i<Size;i++)
+		List<Geometry> objects=loader.getNoCullFaceList();
+		final int size=objects.size();
+		for(int i=0;i<size;i++)
 		{
-			Geometry d=Object.get(i);
+			Geometry d=objects.get(i);
 			if(d.isDraw==true)
 			{
 				d.drawGeometry();
@@ -312,13 +311,13 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 		}
 	}
 	
-	private void gamedraw()
+	private void drawObjects()
 	{
-		List<Geometry> Object= loader.getObject();
-		final int Size=Object.size();
-		for(int i=0;i<Size;i++)
+		List<Geometry> objects= loader.getObject();
+		final int size=objects.size();
+		for(int i=0;i<size;i++)
 		{
-			Geometry d=Object.get(i);
+			Geometry d=objects.get(i);
 			if(d.isDraw==true)
 			{
 				d.drawGeometry();
@@ -335,15 +334,15 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 			}
 		}
 	}
-	private void gamedrawShadow()
+	private void drawShadowMap()
 	{
 		int l=loader.getShadowList().size();
 		for(int i=0;i<l;i++)
 		{
 			Geometry d=loader.getShadowList().get(i);
-			//阴影模式为1或3的物体才绘制到阴影贴图
-			if(d.drawShadowMode == 1
-					||d.drawShadowMode == 3
+			//阴影模式为ON或PRODUCE的物体才绘制到阴影贴图
+			if(d.drawShadowMode == Geometry.SHADOW_MODE_ON
+					||d.drawShadowMode == Geometry.SHADOW_MODE_PRODUCE
 			)
 			{
 				d.drawShadow(shadow);
@@ -360,11 +359,11 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
             @Override
             public void run() 
             {
-            	// Loops while isRuning is set; Fps then holds the frames counted in the last
+            	// Loops while isRunning is set; fps then holds the frames counted in the last
             	// second.
-            	while(isRuning)
+            	while(isRunning)
             	{
-            		    Fps=drawSize.getAndSet(0);
+            		    fps=frameCount.getAndSet(0);
             	    	drawrenderer.StopClock();
     					try {
     						Thread.sleep(1000);
@@ -374,7 +373,7 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
             	}//end while
             }//---run
     }//---end Class
-    private Thread time=new Thread(new ClockRunnable());
+    private Thread clockThread=new Thread(new ClockRunnable());
     /**
      * 构造方法
      * @param context
@@ -401,32 +400,30 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 	protected void onDetachedFromWindow()
 	{
 		// Ends the clock thread; onSurfaceCreated starts a new one when the view is attached again.
-		isRuning=false;
+		isRunning=false;
 		super.onDetachedFromWindow();
 	}
 
 	/**
 	 * 获取触摸点在摄像机NEAR和FAR平面上的世界坐标
-	 * @param w 触摸点X坐标
-	 * @param h 触摸点Y坐标
+	 * @param x 触摸点X坐标
+	 * @param y 触摸点Y坐标
 	 * @return
 	 */
-	public float[] onTouchXYtoXYZ(float w,float h)
+	public float[] onTouchXYtoXYZ(float x,float y)
 	{
-		int Width=this.P_Width;
-		int Hei=this.P_height;
-		float r=word.CameraRight;
-		float t=word.CameraTop;
-		float n=word.CameraNear;
-		float f=word.CameraFar;
+		float r=world.CameraRight;
+		float t=world.CameraTop;
+		float n=world.CameraNear;
+		float f=world.CameraFar;
 		// Pixel offset from the view centre, with y flipped to point up.
-		float x1=(w-Width/2);
-		float y1=(Hei/2-h);
+		float x1=(x-viewWidth/2);
+		float y1=(viewHeight/2-y);
 		
 		// Scales to the near plane using only right and top, which assumes a symmetric frustum.
-		// Width 1080 and w 810 give x1 270 and x2 0.5·r.
-		float x2=2*x1*r/Width;
-		float y2=2*y1*t/Hei;
+		// Width 1080 and x 810 give x1 270 and x2 0.5·r.
+		float x2=2*x1*r/viewWidth;
+		float y2=2*y1*t/viewHeight;
 
 		// Similar triangles: at depth f a point lies f/n times farther from the axis than at depth
 		// n.
@@ -434,18 +431,14 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 		float y3=f/n*y2;
 		float z3=-f;
 		
-		float x4=x2;
-		float y4=y2;
-		float z4=-n;
 		float [] 
-				NearPos=WorldMatrix.fromPtoPreP(new float[]{x4,y4,z4}),FarPos=
+				nearPos=WorldMatrix.fromPtoPreP(new float[]{x2,y2,-n}),farPos=
 				WorldMatrix.fromPtoPreP(new float[]{x3,y3,z3});
 		// Near point xyz followed by far point xyz.
-		float [] re={NearPos[0],NearPos[1],NearPos[2],FarPos[0],FarPos[1],FarPos[2]};
-		return re;		
+		return new float[]{nearPos[0],nearPos[1],nearPos[2],farPos[0],farPos[1],farPos[2]};
 	}
 
 	public int getFps() {
-		return Fps;
+		return fps;
 	}
 }
