@@ -326,7 +326,7 @@ public final class GameRun extends GLSurfaceView implements GLSurfaceView.Render
 	}
 	private void drawAlpha()
 	{
-		for(Geometry d:loader.getAplhaList())
+		for(Geometry d:loader.getAlphaList())
 		{
 			if(d.isDraw==true)
 			{

@@ -16,7 +16,7 @@ public final class WLoader {
 		 * Orders farthest first; two geometries at the same distance are both kept. Changing the
 		 * distance after adding does not reorder the set, so addAlphaObject computes it first.
 		 */
-		private TreeSet<Geometry>	aplhaList=new TreeSet<Geometry>(new CameraDistanceComparator());
+		private TreeSet<Geometry>	alphaList=new TreeSet<Geometry>(new CameraDistanceComparator());
 		class CameraDistanceComparator implements Comparator<Geometry> {
 			@Override
 			public int compare(Geometry A1, Geometry A2) {
@@ -36,7 +36,7 @@ public final class WLoader {
 		 * Empties every list. Call it before adding a new scene's objects.
 		 */
 		protected void init () {
-			aplhaList.clear();
+			alphaList.clear();
 			shadowList.clear();
 			objectList.clear();
 			noCullFaceList.clear();
@@ -49,8 +49,8 @@ public final class WLoader {
 			return noCullFaceList;
 		}
 
-		protected TreeSet<Geometry> getAplhaList() {
-			return aplhaList;
+		protected TreeSet<Geometry> getAlphaList() {
+			return alphaList;
 		}
 
 		protected List<Geometry> getObject() {
@@ -73,7 +73,7 @@ public final class WLoader {
 		
 		public void addAlphaObject(Geometry a) {
 			a.initAlpha();
-			aplhaList.add(a);
+			alphaList.add(a);
 			shadowList.add(a);
 		}
 		protected void addShadowObject(Geometry a) {

@@ -21,17 +21,17 @@ public final class WorldTool {
 	private boolean drawShadow=false;
 	//绘制光照方向
 	private boolean drawLightDirection=false;
-	private FloatBuffer LightDirectionColor;
+	private FloatBuffer lightDirectionColor;
 	//光照方向
 	private FloatBuffer lightDirection;
 	/**
 	 * Shared by every WorldTool because it is static. Starts pointing straight down and holds the
 	 * raw, un-normalized values passed to setLightDirection.
 	 */
-	private static float[] lightdirection={0,-1,0};
+	private static float[] rawLightDirection={0,-1,0};
 	
 	//阴影矩阵
-	private static float ShadowMatrix[]=new float[16];
+	private static float[] shadowMatrix=new float[16];
 	// 阴影贴图id
 	private static int textureShadowId;
 	//设置是否开启cullface的，默认是不开
@@ -39,7 +39,7 @@ public final class WorldTool {
 	//开启Cullface后的默认模式,cull face back
 	public static int CULL_FACE_MODE_FTONT=GLES32.GL_FRONT;
 	public static int CULL_FACE_MODE_BACK=GLES32.GL_BACK;
-	private int CullFaceMode=CULL_FACE_MODE_BACK;
+	private int cullFaceMode=CULL_FACE_MODE_BACK;
 	
 	//背景色
 	private ColorTool background;
@@ -56,7 +56,7 @@ public final class WorldTool {
 	//透视投影
 	public static final int PROJECT_TYPE_FRUSTUM=0;
 	//投影类型
-	private int ProbjectType=PROJECT_TYPE_FRUSTUM;
+	private int projectType=PROJECT_TYPE_FRUSTUM;
 	
 	//设置投影
 	public void setProject(float left,float right,float bottom,float top,float near,float far){
@@ -72,20 +72,20 @@ public final class WorldTool {
 	public void setProbjectType(int type){
 		// No check is made, so any int is stored, not just PROJECT_TYPE_ORTHO or
 		// PROJECT_TYPE_FRUSTUM.
-		ProbjectType=type;
+		projectType=type;
 	}
 	
 	
 	//设置Fog的颜色
-	private FloatBuffer FogColor;
+	private FloatBuffer fogColor;
 	public void setFogColor(ColorTool color){
 		// Stays null until this is called, so getFogColor returns null before then.
-		FogColor=BufferTool.floatToBuff(color.getRBGColorArray());
+		fogColor=BufferTool.floatToBuff(color.getRBGColorArray());
 	}
 	//设置fog的近和远的参数
-	private FloatBuffer FogStartAndEnd;
+	private FloatBuffer fogStartAndEnd;
 	public void setFogStratAndEnd(float start,float end){
-		FogStartAndEnd=BufferTool.floatToBuff(new float[]{start,end});
+		fogStartAndEnd=BufferTool.floatToBuff(new float[]{start,end});
 	}
 	
 	
@@ -101,7 +101,7 @@ public final class WorldTool {
 		this.cullface=cullface;
 	}
 	public void setCullFaceMode(int mode){
-		CullFaceMode=mode;
+		cullFaceMode=mode;
 	}
 	
 	public void setDrawLightDirection(boolean drawLightDirection){
@@ -112,17 +112,17 @@ public final class WorldTool {
 	}
 	
 	public FloatBuffer getLightDirectionColor(){
-		return LightDirectionColor;
+		return lightDirectionColor;
 	}
 	public void setLightDirectionColor(ColorTool c){
-		LightDirectionColor=BufferTool.floatToBuff(c.getRBGColorArray());
+		lightDirectionColor=BufferTool.floatToBuff(c.getRBGColorArray());
 	}
 	
 	
 	//光照方向，缓冲中保存归一化后的方向
 	public void setLightDirection(float x,float y,float z){
 		// The static array keeps the raw input. Only the buffer below is normalized.
-		lightdirection[0]=x;lightdirection[1]=y;lightdirection[2]=z;
+		rawLightDirection[0]=x;rawLightDirection[1]=y;rawLightDirection[2]=z;
 		// A zero vector gives length 0 and NaN components in the buffer. For example, (0,-2,0) has
 		// length 2 and is stored as (0,-1,0).
 		float lenght=(float) Math.sqrt(x*x+y*y+z*z);
@@ -135,17 +135,17 @@ public final class WorldTool {
 		return lightDirection;
 	}
 	public static float[] getLightDirection(){
-		return lightdirection;
+		return rawLightDirection;
 	}
 	
 	//设置阴影矩阵
 	public void setShadowMatrix(float[] matrix){
 		// Keeps the caller's array itself, not a copy, in a static field, so later edits to that
 		// array show up here and in every instance.
-		ShadowMatrix=matrix;
+		shadowMatrix=matrix;
 	}
 	public float[] getShadowMatrix(){
-		return ShadowMatrix;
+		return shadowMatrix;
 	}
 	//设置阴影贴图
 	protected void setTextureShadowId(int shadowid){
@@ -195,7 +195,7 @@ public final class WorldTool {
 		return CameraFar;
 	}
 	public int getProbjectType() {
-		return ProbjectType;
+		return projectType;
 	}
 	public void setBackground(ColorTool c){
 		background=c;
@@ -205,17 +205,17 @@ public final class WorldTool {
 	}
 	
 	public int getCullFaceMode(){
-		return CullFaceMode;
+		return cullFaceMode;
 	}
 	public boolean isCullface() {
 		return cullface;
 	}
 
 	public FloatBuffer getFogColor() {
-		return FogColor;
+		return fogColor;
 	}
 	public FloatBuffer getFogStartAndEnd(){
-		return FogStartAndEnd;
+		return fogStartAndEnd;
 	}
 
 	

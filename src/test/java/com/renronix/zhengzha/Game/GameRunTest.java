@@ -36,7 +36,7 @@ public class GameRunTest {
 		Geometry opaque=s.new Box("opaque"),noCull=s.new Box("noCull"),alpha=s.new Box("alpha");
 		w.setCullFace(true);
 		s.frame=loader->{
-			assertTrue(loader.getObject().isEmpty()&&loader.getNoCullFaceList().isEmpty()&&loader.getAplhaList().isEmpty());
+			assertTrue(loader.getObject().isEmpty()&&loader.getNoCullFaceList().isEmpty()&&loader.getAlphaList().isEmpty());
 			WorldMatrix.setCamera(0,0,0,0,0,-1,0,1,0);
 			loader.addAlphaObject(alpha);
 			loader.addObject(opaque);
