@@ -39,19 +39,19 @@ final class SkyBox extends Geometry {
 		shader.setShaderString(vertexStr,fragStr );
 		this.setDrawShadowMode(Geometry.SHADOW_MODE_OFF);
 	}
-	private int t;
+	private int cubeTextureId;
 	/**
-	 * t must be a cube-map texture id, such as one returned by getCubeTexture().
+	 * cubeTextureId must be a cube-map texture id, such as one returned by getCubeTexture().
 	 */
-	public void setCubeTexture(int t) {
-		this.t=t;
+	public void setCubeTexture(int cubeTextureId) {
+		this.cubeTextureId=cubeTextureId;
 	}
 	@Override
 	public void drawShader() {
 		shader.setMatrix4("uMVPMatrix", WorldMatrix.getMVPMatrix(getMMatrix()));
-		shader.setMatrix4("uMMatrix".toString(), getMMatrix());
+		shader.setMatrix4("uMMatrix", getMMatrix());
 		shader.setDataName(1, "aPosition");
-		shader.setCubeTexture(t,"sTexture", 0);
+		shader.setCubeTexture(cubeTextureId,"sTexture", 0);
 
 	}
 

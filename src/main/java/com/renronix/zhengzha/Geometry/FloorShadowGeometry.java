@@ -7,7 +7,6 @@ import com.renronix.zhengzha.Game.Geometry;
 import com.renronix.zhengzha.Game.WorldMatrix;
 import com.renronix.zhengzha.Wtool.ColorTool;
 import com.renronix.zhengzha.Wtool.ShaderTool;
-import com.renronix.zhengzha.Wtool.WMesh;
 
 /**
  * Draws another geometry's mesh flattened onto the horizontal plane at height y, as seen from a
@@ -61,7 +60,7 @@ public class FloorShadowGeometry extends Geometry{
 	private float y=0.001f;
 	public FloorShadowGeometry(GameRun run, Geometry geometry) {
 		// Shares the target geometry's mesh instead of building its own.
-		super(run, (WMesh) null);
+		super(run, null);
 		setMesh(geometry.getMesh());
 		shader=new ShaderTool(run.getContext());
 		shader.setShaderString(vertexStr, fragStr);
@@ -92,7 +91,7 @@ public class FloorShadowGeometry extends Geometry{
 		// The first fragment passes while the stencil is 0, then raises it to 1, so later
 		// overlapping fragments fail.
 		GLES20.glStencilOp(GLES20.GL_INCR, GLES20.GL_KEEP, GLES20.GL_INCR);
-		setDrawShadowMode(1);
+		setDrawShadowMode(SHADOW_MODE_ON);
 		shader.setMatrix4("uMVPMatrix", WorldMatrix.getMVPMatrix(geometry.getMMatrix()));
 		shader.setMatrix4("uMMatrix", geometry.getMMatrix());
 		shader.setMatrix4("uCameraMatrix",WorldMatrix.getViewProjMatrix());
