@@ -28,7 +28,7 @@ public final class BufferTool
 				));
 	}
 	/**
-	 * 把float数组转换成 java的float数组
+	 * 把float数组转换成 java的float缓冲
 	 * @param array
 	 * @return
 	 */
@@ -38,12 +38,12 @@ public final class BufferTool
 		// 3 floats take 12 bytes.
 		ByteBuffer bufferByte = ByteBuffer.allocateDirect(array.length * 4);
 		bufferByte.order(ByteOrder.nativeOrder());			
-		FloatBuffer floatBufferId = bufferByte.asFloatBuffer();
-		floatBufferId.put(array);
+		FloatBuffer floatBuffer = bufferByte.asFloatBuffer();
+		floatBuffer.put(array);
 		// put leaves the position after the last element, so rewind to 0 or readers would see
 		// nothing.
-		floatBufferId.position(0);
-		return floatBufferId;
+		floatBuffer.position(0);
+		return floatBuffer;
 	}
 	/**
 	 * 把short数组转换成 java的short缓冲
@@ -61,18 +61,17 @@ public final class BufferTool
 		return shortBuffer;
 	}
 	/**
-	 * 把int数组转换成 java的int数组
+	 * 把int数组转换成 java的int缓冲
 	 * @param array
 	 * @return
 	 */
-	public static IntBuffer intToBuffer(int[] a)
+	public static IntBuffer intToBuffer(int[] array)
 	{
-		IntBuffer mVertexBuffer=null;
-		ByteBuffer vbb = ByteBuffer.allocateDirect(a.length * 4);
+		ByteBuffer vbb = ByteBuffer.allocateDirect(array.length * 4);
         vbb.order(ByteOrder.nativeOrder());
-        mVertexBuffer = vbb.asIntBuffer();
-        mVertexBuffer.put(a);
-        mVertexBuffer.position(0);
-        return mVertexBuffer;
+        IntBuffer intBuffer = vbb.asIntBuffer();
+        intBuffer.put(array);
+        intBuffer.position(0);
+        return intBuffer;
 	}
 }

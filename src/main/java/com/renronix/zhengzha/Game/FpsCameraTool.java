@@ -82,13 +82,13 @@ public final class FpsCameraTool
 	    WorldMatrix.setCamera(cx, cy, cz, lx, ly, lz,0,1,0);
 	}
 	
-	private int MoveMode=MOVE_MODE_FLYING;
+	private int moveMode=MOVE_MODE_FLYING;
 	public final static int MOVE_MODE_FLYING=1;
 	public final static int MOVE_MODE_NO_FLYING=2;
 	
 	public void setMoveMode(int mode)
 	{
-		MoveMode=mode;
+		moveMode=mode;
 	}
 	
 	public void moveLookX(float f)
@@ -134,7 +134,7 @@ public final class FpsCameraTool
 	    float nz=cz + (float) (s*Math.cos(rad_yz)*Math.sin(rad_xz));
 		
 	
-		if(MoveMode==MOVE_MODE_FLYING)
+		if(moveMode==MOVE_MODE_FLYING)
 		{
 		   cx=nx;
 		   cy=ny;
