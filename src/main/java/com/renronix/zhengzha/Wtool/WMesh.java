@@ -217,12 +217,12 @@ public final class WMesh {
      * These equal GLES20.GL_LINES through GL_TRIANGLE_FAN, so they can be used as a GL draw mode
      * as they are.
      */
-    static public int DRAW_TYPE_TRIANGLE_STRIP = 5;
-    static public int DRAW_TYPE_TRIANGLE_FAN = 6;
-    static public int DRAW_TYPE_TRIANGLES = 4;
-    static public int DRAW_TYPE_LINE_LOOP = 2;
-    static public int DRAW_TYPE_LINE_STRIP = 3;
-    static public int DRAW_TYPE_LINES = 1;
+    static public int DRAW_TYPE_TRIANGLE_STRIP = GLES20.GL_TRIANGLE_STRIP;
+    static public int DRAW_TYPE_TRIANGLE_FAN = GLES20.GL_TRIANGLE_FAN;
+    static public int DRAW_TYPE_TRIANGLES = GLES20.GL_TRIANGLES;
+    static public int DRAW_TYPE_LINE_LOOP = GLES20.GL_LINE_LOOP;
+    static public int DRAW_TYPE_LINE_STRIP = GLES20.GL_LINE_STRIP;
+    static public int DRAW_TYPE_LINES = GLES20.GL_LINES;
 
     public FloatBuffer getVertexMeshBuff() {
         return vertexMeshBuff;
